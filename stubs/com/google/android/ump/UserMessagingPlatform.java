@@ -22,8 +22,10 @@ public final class UserMessagingPlatform {
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                                  OnConsentInfoUpdateSuccessListener onSuccess,
                                                  OnConsentInfoUpdateFailureListener onFailure) {
-                prefs.edit().putString(STATUS, PrivacyOptionsRequirementStatus.NOT_REQUIRED.name()).apply();
-                new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    prefs.edit().putString(STATUS, PrivacyOptionsRequirementStatus.NOT_REQUIRED.name()).apply();
+                    onSuccess.onConsentInfoUpdateSuccess();
+                });
             }
 
             @Override
