@@ -20,12 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LanguageScreenTest extends AppFlow {
 
-    @Test
-    public void chosenLanguageIsStoredAppliedAndSkippedNextTime() {
+    /** A first start with notifications allowed: Continue leads to the language screen. */
+    private static LanguageScreen firstContinue() {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PermissionScreen permissionScreen = launch().get();
         permissionScreen.findViewById(R.id.per_grant).performClick();
-        LanguageScreen languageScreen = follow(permissionScreen, LanguageScreen.class).get();
+        return follow(permissionScreen, LanguageScreen.class).get();
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAppliedAndSkippedNextTime() {
+        LanguageScreen languageScreen = firstContinue();
 
         ListView languages = languageScreen.findViewById(R.id.rc_view);
         assertEquals("Français", languages.getAdapter().getItem(2));
@@ -45,10 +50,7 @@ public class LanguageScreenTest extends AppFlow {
 
     @Test
     public void confirmingWithNoLanguageChosenAsksAndStays() {
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        PermissionScreen permissionScreen = launch().get();
-        permissionScreen.findViewById(R.id.per_grant).performClick();
-        LanguageScreen languageScreen = follow(permissionScreen, LanguageScreen.class).get();
+        LanguageScreen languageScreen = firstContinue();
 
         languageScreen.findViewById(R.id.done).performClick();
         assertEquals(languageScreen.getString(R.string.select_lang), ShadowToast.getTextOfLatestToast());

@@ -147,11 +147,16 @@ public class PagesTest extends AppFlow {
         assertEquals("Start", text(screen, R.id.playPauseStopwatch));
     }
 
-    @Test
-    public void timerCountsDownPausesAndPostsTimesUpAtZero() {
+    private static MainScreen openTimer() {
         MainScreen screen = openMain().get();
         screen.findViewById(R.id.timerLay).performClick();
         idle();
+        return screen;
+    }
+
+    @Test
+    public void timerCountsDownPausesAndPostsTimesUpAtZero() {
+        MainScreen screen = openTimer();
         ((NumberPicker) screen.findViewById(R.id.min)).setValue(1);
         ((NumberPicker) screen.findViewById(R.id.sec)).setValue(5);
         screen.findViewById(R.id.play_pause).performClick();
@@ -173,9 +178,7 @@ public class PagesTest extends AppFlow {
 
     @Test
     public void timerStartedAtZeroOnlyHints() {
-        MainScreen screen = openMain().get();
-        screen.findViewById(R.id.timerLay).performClick();
-        idle();
+        MainScreen screen = openTimer();
         screen.findViewById(R.id.play_pause).performClick();
         assertEquals("Set a time first", ShadowToast.getTextOfLatestToast());
         assertEquals("Start", text(screen, R.id.play_pause));
