@@ -1,8 +1,10 @@
 package com.app.alarm.clockapp;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
@@ -17,9 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.app.Dialog;
-import android.graphics.Typeface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
