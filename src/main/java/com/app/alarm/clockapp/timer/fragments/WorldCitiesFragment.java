@@ -35,6 +35,7 @@ public class WorldCitiesFragment extends Fragment {
                 zones.add(id);
             }
         }
+        DateFormat format = android.text.format.DateFormat.getTimeFormat(requireContext());
         ((ListView) view.findViewById(R.id.cities_list)).setAdapter(
                 new ArrayAdapter<String>(requireContext(), R.layout.item_city, R.id.cityName, zones) {
                     @NonNull
@@ -44,7 +45,6 @@ public class WorldCitiesFragment extends Fragment {
                         String zone = getItem(position);
                         ((TextView) row.findViewById(R.id.cityName)).setText(
                                 zone.substring(zone.lastIndexOf('/') + 1).replace('_', ' '));
-                        DateFormat format = android.text.format.DateFormat.getTimeFormat(requireContext());
                         format.setTimeZone(TimeZone.getTimeZone(zone));
                         ((TextView) row.findViewById(R.id.cityTime)).setText(format.format(new Date()));
                         return row;
