@@ -183,9 +183,11 @@ public class PermissionScreen extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_NOTIFICATION) {
-            // On denial nothing happens, and the user stays here and can tap again.
+            // A denial keeps the user here, to tap again, and goes to handlePermissionDenial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 proceedToNextActivity();
+            } else {
+                handlePermissionDenial();
             }
         }
     }
