@@ -29,6 +29,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,7 @@ public class PagesTest extends AppFlow {
     }
 
     @Test
-    public void worldCitiesButtonShowsCitiesWithTheirTimeUntilATabIsChosen() {
+    public void worldCitiesButtonShowsCitiesWithTheirTimeUntilATabOrBackIsChosen() {
         MainScreen screen = openMain().get();
         screen.findViewById(R.id.worldCities).performClick();
         idle();
@@ -121,8 +122,22 @@ public class PagesTest extends AppFlow {
         assertEquals(3, found);
 
         screen.findViewById(R.id.timerLay).performClick();
+        idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mainView).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fragment_container).getVisibility());
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+
+        screen.findViewById(R.id.alarmLay).performClick();
+        screen.findViewById(R.id.worldCities).performClick();
+        idle();
+        screen.onBackPressed();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainView).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.fragment_container).getVisibility());
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(screen.getColor(R.color.app_color), ((TextView) screen.findViewById(R.id.txtAlarm)).getCurrentTextColor());
     }
 
     @Test

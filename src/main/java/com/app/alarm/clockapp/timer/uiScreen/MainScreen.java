@@ -265,9 +265,10 @@ public class MainScreen extends AppCompatActivity implements AlarmFragment.OnCit
      */
     private void highlightSelectedImageAndText(ImageView selectedImage, TextView selectedText) {
         mainView.setVisibility(View.VISIBLE); // Show the ViewPager
-        // The container is hidden without popping the back stack, so the world-cities fragment
-        // stays on the stack.
+        // The world-cities fragment is popped along with hiding its container, so visits do not
+        // pile up on the back stack.
         findViewById(R.id.fragment_container).setVisibility(View.GONE); // Hide the fragment container
+        getSupportFragmentManager().popBackStack();
 
         // Reset images to unselected state
         imgAlarm.setImageResource(R.drawable.icn_alarm_us);
@@ -299,8 +300,8 @@ public class MainScreen extends AppCompatActivity implements AlarmFragment.OnCit
         mainView.setVisibility(View.GONE); // Hide the ViewPager
 
         findViewById(R.id.fragment_container).setVisibility(View.VISIBLE); // Show the fragment container
-        // Because of addToBackStack, a transaction is pushed on each request. onBackPressed does
-        // not pop it, so Back goes to the exit logic rather than back to the pager.
+        // Because of addToBackStack, a transaction is pushed on each request. Choosing a tab or
+        // pressing Back pops it and shows the pager again.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new WorldCitiesFragment())
                 .addToBackStack(null) // Add the fragment to the back stack
@@ -332,7 +333,12 @@ public class MainScreen extends AppCompatActivity implements AlarmFragment.OnCit
 
     @Override
     public void onBackPressed() {
-        doExitApp();
+        // Back from the world-cities fragment returns to the pager's current tab
+        if (findViewById(R.id.fragment_container).getVisibility() == View.VISIBLE) {
+            new View[]{alarmLay, stopwatchLay, timerLay}[mainView.getCurrentItem()].performClick();
+        } else {
+            doExitApp();
+        }
     }
 
     private void doExitApp() {
