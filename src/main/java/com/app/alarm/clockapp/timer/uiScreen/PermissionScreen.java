@@ -273,7 +273,7 @@ public class PermissionScreen extends AppCompatActivity {
     }
 
     public static void gotoPrivacyPolicy(Context mContext) {
-        mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://policy.example/home")));
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/home")));
     }
 
     private boolean isLanguageSelected() {
